@@ -323,7 +323,7 @@ public class OutputJobToDataBaseService {
 		Pagination pagination = new Pagination();
 		pagination.setPageNo(pageNo);
 		pagination.setPageSize(pageSize);
-		// Each supplied filter becomes one clause, and all clauses must hold.
+		// Each supplied filter becomes one clause, and all clauses must hold; with none, all entries match.
 		BasicDBList andList = new BasicDBList();
 		
 		if (!StringUtil.isEmpty(jobGroup)) 
@@ -344,7 +344,8 @@ public class OutputJobToDataBaseService {
 			andList.add(new BasicDBObject("createTime",
 					new BasicDBObject("$lte", endtime)));
 		BasicDBObject query = new BasicDBObject();
-		query.append("$and", andList);
+		if (andList.size() > 0)
+			query.append("$and", andList);
 		// The total uses the same query without paging, so it counts every matching entry.
 		long count = DBUtil.getColl(COLL_JOB_LIFECYCLE_HISTORY).count(query);
 
@@ -397,7 +398,8 @@ public class OutputJobToDataBaseService {
 		if (endTime != null)
 			andList.add(new BasicDBObject("finalFireTime", new BasicDBObject("$lte", endTime)));
 		BasicDBObject query = new BasicDBObject();
-		query.append("$and", andList);
+		if (andList.size() > 0)
+			query.append("$and", andList);
 		
 		long count = DBUtil.getColl(COLL_JOB_EXEC_HISTORY).count(query);
 

@@ -76,6 +76,8 @@ public class platformJobListener implements JobListener {
 					jee.setStatus(Trigger.TriggerState.ERROR.name());
 					jee.setErrorMessage(jobException.getMessage());
 					if(jee.isStopExecutingWhenException()) {
+						//先保存ERROR状态，否则 pauseJob 读到 BLOCKED 会拒绝暂停
+						DataFactory.getOutputJobInfoExecutor().updateJob(jee);
 						SchedulerUtil.pauseJob(jee.getJobId());
 					}					
 				}
