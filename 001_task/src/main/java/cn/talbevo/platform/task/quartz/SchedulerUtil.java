@@ -7,7 +7,6 @@ import cn.talbevo.platform.task.quartz.job.PlatformJob;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -369,17 +368,18 @@ public class SchedulerUtil {
 			BeanUtils.copyProperties(newJe, je);
 			newJe.setJobParam(jobParam);
 			// The "_1" suffix on name and group keeps this one-off trigger's key apart from the
-			// cron trigger, which uses the bare jobName/jobGroup. Passing true to scheduleJob lets
-			// a repeat call replace an earlier "_1" trigger instead of failing on a duplicate key.
+			// cron trigger, which uses the bare jobName/jobGroup. An earlier "_1" trigger is
+			// unscheduled first, so a repeat call replaces it instead of failing on a duplicate key.
+			// Only the trigger is scheduled: re-adding the job would make the jobAdded listener store
+			// the job's state (BLOCKED) while this run is under way, after the run has stored NORMAL.
 			Trigger newTrigger = TriggerBuilder.newTrigger().withIdentity(jobName + "_1", jobGroup + "_1").startNow()
 					.forJob(jd) // 参数要与上面 scheduler.getJobDetail 的相同
 					.build();
 			newTrigger.getJobDataMap().put(JOB_DATAMAP, newJe);
 			logger.debug("NewTrigger params toString:{}", newJe.getJobParam());
-			Set<Trigger> set = new HashSet<Trigger>();
-			set.add(newTrigger);
 			logger.debug("SchedulerUtil scheduleJob ******{}", jobParam);
-			scheduler.scheduleJob(jd, set, true);
+			scheduler.unscheduleJob(newTrigger.getKey());
+			scheduler.scheduleJob(newTrigger);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new cn.talbevo.platform.task.quartz.exception.SchedulerException(
