@@ -370,8 +370,8 @@ public class SchedulerUtil {
 			// The "_1" suffix on name and group keeps this one-off trigger's key apart from the
 			// cron trigger, which uses the bare jobName/jobGroup. An earlier "_1" trigger is
 			// unscheduled first, so a repeat call replaces it instead of failing on a duplicate key.
-			// Only the trigger is scheduled: re-adding the job would make the jobAdded listener store
-			// the job's state (BLOCKED) while this run is under way, after the run has stored NORMAL.
+			// Only the trigger is scheduled, so the jobAdded listener does not store the job again
+			// while this run is under way.
 			Trigger newTrigger = TriggerBuilder.newTrigger().withIdentity(jobName + "_1", jobGroup + "_1").startNow()
 					.forJob(jd) // 参数要与上面 scheduler.getJobDetail 的相同
 					.build();
