@@ -74,8 +74,9 @@ function fill(form, job) {
 	}
 }
 
-// 按 columns 的字段输出一张表
+// 按 columns 的字段输出一张表；list 为空时（如 OutputToRAM 不保存历史）只有表头
 function table(id, list, columns) {
+	list = list || [];
 	var html = "<tr>";
 	for (var i = 0; i < columns.length; i++) {
 		html += "<th>" + columns[i] + "</th>";
