@@ -2,7 +2,6 @@ package cn.talbevo.platform.task.visual.web.servlet.page;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -34,13 +33,7 @@ public class ResourcePage extends HttpServlet {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType(getContentType());
 		try {
-			OutputStream out = response.getOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			out.flush();
+			in.transferTo(response.getOutputStream());
 		}
 		finally {
 			in.close();
