@@ -144,11 +144,26 @@ public class SchedulerUtil {
 		job.setUpdateTime(new Date());
 		// 获取旧任务数据
 		JobExecutedEntity jee = DataFactory.getOutputJobInfoExecutor().getJob(job.getJobId());
+		if (jee == null) {
+			throw new cn.talbevo.platform.task.quartz.exception.SchedulerException("Job is not exists!");
+		}
 		logger.info("update job:{} to {}", jee, job);
+		boolean scheduled = checkExists(jee.getJobGroup(), jee.getJobName());
 		// 删除旧任务
 		removeJob(jee.getJobId(), OutputJobToDataBaseService.jobAction.UPDATE.name());
 		// 添加新任务
-		addJob(job);
+		try {
+			addJob(job);
+		} catch (RuntimeException e) {
+			// 添加失败时恢复调度器中原有的旧任务，暂停的仍暂停
+			if (scheduled) {
+				addJob(jee);
+				if (Trigger.TriggerState.PAUSED.name().equals(jee.getStatus())) {
+					pauseJob(jee.getJobId());
+				}
+			}
+			throw e;
+		}
 	}
 
 	/**

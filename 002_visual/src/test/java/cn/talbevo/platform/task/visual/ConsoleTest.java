@@ -182,6 +182,12 @@ public class ConsoleTest {
 		assertTrue(updated.toString(), updated.get("success").getAsBoolean());
 		assertEquals("p3", load("managed").get("jobParam").getAsString());
 		assertEquals("0 0 0 2 1 ? 2099", load("managed").get("cronExpression").getAsString());
+		// a failed update keeps the old job scheduled, paused as it was
+		call("/job/pause.do", "jobId", jobId);
+		JsonObject badCron = call("/job/update.do", "jobId", jobId, "taskId", "t1", "jobGroup", "console", "jobName", "managed",
+				"cronExpression", "bad", "jobClass", ParamJob.class.getName());
+		assertFalse(badCron.get("success").getAsBoolean());
+		assertEquals("PAUSED", load("managed").get("status").getAsString());
 
 		assertTrue(contains(call("/job/memory/list.do").getAsJsonArray("data"), "managed"));
 		call("/job/remove.do", "jobId", jobId);
