@@ -68,7 +68,7 @@ public class JobAddServlet extends HttpServlet {
 		String priorityTemp = request.getParameter("priority");
 		String stopExecutingWhenException1 = request.getParameter("stopExecutingWhenException");
 		String appName = TaskConfig.appName;
-		JobCheckUtil.checkAppName(appName);
+		JobCheckUtil.checkJobName(jobName);
 
 		JobCheckUtil.checkJobGroup(jobGroup);
 		JobCheckUtil.checkCronExpression(cronExpression);

@@ -52,7 +52,7 @@ public class JobUpdateServlet extends HttpServlet {
 			throw new JobIllegalArgumentException(String.format("参数[%s]不能为空！", "taskId"));
 		}
 
-		JobCheckUtil.checkAppName(appName);
+		JobCheckUtil.checkJobName(jobName);
 		JobCheckUtil.checkJobGroup(jobGroup);
 		JobCheckUtil.checkCronExpression(cronExpression);
 		JobCheckUtil.checkJobParam(jobParam);
