@@ -56,7 +56,7 @@ public class DBUtil {
 					.minConnectionsPerHost(TaskConfig.mongodb_task_minConnectionsPerHost)
 					.connectionsPerHost(TaskConfig.mongodb_task_connectionsPerHost)
 					.threadsAllowedToBlockForConnectionMultiplier(
-							5)
+							TaskConfig.mongodb_task_threadsAllowedToBlockForConnectionMultiplier)
 					.maxWaitTime(TaskConfig.mongodb_task_maxWaitTime)
 					.maxConnectionIdleTime(
 							TaskConfig.mongodb_task_maxConnectionIdleTime)
