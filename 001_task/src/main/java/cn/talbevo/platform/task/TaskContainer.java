@@ -93,6 +93,7 @@ public class TaskContainer
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new TaskInitException("Fail to init class " + cla.getName(), e);
 				}
 			}
 		}

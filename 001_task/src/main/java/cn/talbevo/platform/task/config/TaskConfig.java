@@ -57,23 +57,22 @@ public class TaskConfig {
 		          //输入jobInfo执行器
 		            inputJobInfoExecutor = properties.getProperty("input.jobinfo.executor");
 		            
-		            // Integer.parseInt(null) throws, so one missing or non-numeric value stops
-		            // this block. Fields set before it keep their parsed values, and later ones
-		            // keep their defaults. The error is only printed.
+		            // A missing pool setting keeps its default; a non-numeric one stops the start.
 		            try{
 		            	mongodb_task_host = properties.getProperty("mongodb.task.host");
 		            	mongodb_task_dbName = properties.getProperty("mongodb.task.dbName");
 		            	mongodb_task_userName = properties.getProperty("mongodb.task.userName");
 		            	mongodb_task_password = properties.getProperty("mongodb.task.password");
-		            	mongodb_task_minConnectionsPerHost = Integer.parseInt(properties.getProperty("mongodb.task.minConnectionsPerHost"));
-		            	mongodb_task_connectionsPerHost = Integer.parseInt(properties.getProperty("mongodb.task.connectionsPerHost"));
-		            	mongodb_task_threadsAllowedToBlockForConnectionMultiplier = Integer.parseInt(properties.getProperty("mongodb.task.threadsAllowedToBlockForConnectionMultiplier"));
-		            	mongodb_task_maxWaitTime = Integer.parseInt(properties.getProperty("mongodb.task.maxWaitTime"));
-		            	mongodb_task_maxConnectionIdleTime = Integer.parseInt(properties.getProperty("mongodb.task.maxConnectionIdleTime"));
-		            	mongodb_task_connectTimeout = Integer.parseInt(properties.getProperty("mongodb.task.connectTimeout"));
+		            	mongodb_task_minConnectionsPerHost = Integer.parseInt(properties.getProperty("mongodb.task.minConnectionsPerHost", String.valueOf(mongodb_task_minConnectionsPerHost)));
+		            	mongodb_task_connectionsPerHost = Integer.parseInt(properties.getProperty("mongodb.task.connectionsPerHost", String.valueOf(mongodb_task_connectionsPerHost)));
+		            	mongodb_task_threadsAllowedToBlockForConnectionMultiplier = Integer.parseInt(properties.getProperty("mongodb.task.threadsAllowedToBlockForConnectionMultiplier", String.valueOf(mongodb_task_threadsAllowedToBlockForConnectionMultiplier)));
+		            	mongodb_task_maxWaitTime = Integer.parseInt(properties.getProperty("mongodb.task.maxWaitTime", String.valueOf(mongodb_task_maxWaitTime)));
+		            	mongodb_task_maxConnectionIdleTime = Integer.parseInt(properties.getProperty("mongodb.task.maxConnectionIdleTime", String.valueOf(mongodb_task_maxConnectionIdleTime)));
+		            	mongodb_task_connectTimeout = Integer.parseInt(properties.getProperty("mongodb.task.connectTimeout", String.valueOf(mongodb_task_connectTimeout)));
 
 		            }catch(Exception e){
 		            	System.out.println(e.getMessage());
+		            	throw new TaskInitException("Error reading the mongodb.task settings: " + e.getMessage(), e);
 		            	
 		            }		            
 		           

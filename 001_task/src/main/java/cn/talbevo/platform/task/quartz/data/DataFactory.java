@@ -1,5 +1,6 @@
 package cn.talbevo.platform.task.quartz.data;
 
+import cn.talbevo.platform.task.TaskInitException;
 import cn.talbevo.platform.task.config.TaskConfig;
 
 /**
@@ -20,12 +21,12 @@ public class DataFactory {
 	
 	public static OutputJobInfoExecutor getOutputJobInfoExecutor(){
 		if(outputJobInfoExecutor==null){
-			// If loading or casting fails, the stack trace is printed and null is returned. The
-			// next call tries again.
+			// If loading or casting fails, a TaskInitException is thrown. The next call tries again.
 			try {
 				outputJobInfoExecutor = (OutputJobInfoExecutor)Class.forName(TaskConfig.outputJobInfoExecutor).newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new TaskInitException("Fail to create output.jobinfo.executor: " + TaskConfig.outputJobInfoExecutor, e);
 			} 
 		}
 		return outputJobInfoExecutor;
@@ -37,6 +38,7 @@ public class DataFactory {
 				inputJobInfoExecutor = (InputJobInfoExecutor)Class.forName(TaskConfig.inputJobInfoExecutor).newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new TaskInitException("Fail to create input.jobinfo.executor: " + TaskConfig.inputJobInfoExecutor, e);
 			} 
 		}
 		return inputJobInfoExecutor;
