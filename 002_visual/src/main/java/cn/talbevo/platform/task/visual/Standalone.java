@@ -1,5 +1,6 @@
 package cn.talbevo.platform.task.visual;
 
+import cn.talbevo.platform.task.StandaloneQuartz;
 import cn.talbevo.platform.task.TaskContainer;
 import cn.talbevo.platform.task.visual.jetty.JettyServer;
 
@@ -9,7 +10,8 @@ import cn.talbevo.platform.task.visual.jetty.JettyServer;
  */
 public class Standalone {
 	public static void main(String[] args) throws Exception {
-		TaskContainer.start();
+		// TaskContainer.start()，启动失败时停掉已创建的 scheduler 与数据库连接
+		StandaloneQuartz.main(args);
 		if(args.length >0 && args[0].startsWith("/")) {
 			JettyServer.start(args[0]);
 		}else {
