@@ -37,7 +37,6 @@ public class JettyServer {
 		}
 		try {
 			server = new Server();
-			JettyServer.class.getClassLoader();
 			XmlConfiguration config = new XmlConfiguration(ClassLoader.getSystemResourceAsStream("jetty.xml"));  
 	        config.configure(server);  
 	        
