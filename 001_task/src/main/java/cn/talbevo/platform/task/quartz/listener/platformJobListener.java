@@ -30,7 +30,7 @@ public class platformJobListener implements JobListener {
 	 */
 	public void jobToBeExecuted(JobExecutionContext context) {
 		//任务执行前，任务的状态判断就不在此判断了，若要判断，须在任务执行时
-		JobEntity jeeTemp = (JobEntity)context.getJobDetail().getJobDataMap().get("platform-jobinfo");
+		JobEntity jeeTemp = (JobEntity)context.getJobDetail().getJobDataMap().get(SchedulerUtil.JOB_DATAMAP);
 		// Expects a JobEntity under "platform-jobinfo"; jobs the executor does not hold are left
 		// untouched.
 		JobExecutedEntity jee = DataFactory.getOutputJobInfoExecutor().getJob(jeeTemp.getJobId());
@@ -61,7 +61,7 @@ public class platformJobListener implements JobListener {
 	 */
 	public void jobWasExecuted(JobExecutionContext context,
 			JobExecutionException jobException) {
-		JobEntity jeeTemp = (JobEntity)context.getJobDetail().getJobDataMap().get("platform-jobinfo");
+		JobEntity jeeTemp = (JobEntity)context.getJobDetail().getJobDataMap().get(SchedulerUtil.JOB_DATAMAP);
 		JobExecutedEntity jee = DataFactory.getOutputJobInfoExecutor().getJob(jeeTemp.getJobId());
         // Quartz calls this whether or not the job threw; jobException carries the failure.
         if (jee != null) {
