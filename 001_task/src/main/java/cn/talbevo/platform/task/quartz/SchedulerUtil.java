@@ -180,8 +180,7 @@ public class SchedulerUtil {
 		// order.
 		JobKey jobKey = new JobKey(jobName, jobGroup);
 		try {
-			boolean isExists = scheduler.checkExists(jobKey);
-			return isExists;
+			return scheduler.checkExists(jobKey);
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 			throw new cn.talbevo.platform.task.quartz.exception.SchedulerException(e.getMessage());

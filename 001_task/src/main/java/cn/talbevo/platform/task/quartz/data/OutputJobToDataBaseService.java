@@ -349,7 +349,7 @@ public class OutputJobToDataBaseService {
 		// The total uses the same query without paging, so it counts every matching entry.
 		long count = DBUtil.getColl(COLL_JOB_LIFECYCLE_HISTORY).count(query);
 
-		pagination.setTotal(Long.valueOf(count).intValue());
+		pagination.setTotal((int) count);
 
 		BasicDBObject sort = new BasicDBObject("createTime", -1);
 
@@ -403,7 +403,7 @@ public class OutputJobToDataBaseService {
 		
 		long count = DBUtil.getColl(COLL_JOB_EXEC_HISTORY).count(query);
 
-		pagination.setTotal(Long.valueOf(count).intValue());
+		pagination.setTotal((int) count);
 
 		BasicDBObject sort = new BasicDBObject("finalFireTime", -1);
 

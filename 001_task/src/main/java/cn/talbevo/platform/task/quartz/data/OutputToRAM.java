@@ -61,9 +61,9 @@ public class OutputToRAM implements OutputJobInfoExecutor {
 	 */
 	public JobExecutedEntity getJob(String groupName, String jobName){
 		JobExecutedEntity jee=null;
-		 Iterator iterator=jobs.keySet().iterator();
+		 Iterator<String> iterator=jobs.keySet().iterator();
 		  while(iterator.hasNext()){
-		   jee=jobs.get(iterator.next().toString());
+		   jee=jobs.get(iterator.next());
 		   if(jee!=null && groupName.equals(jee.getJobGroup()) && jobName.equals(jee.getJobName()) && TaskConfig.appName.equals(jee.getAppName())){
 			   return jee;
 		   }
