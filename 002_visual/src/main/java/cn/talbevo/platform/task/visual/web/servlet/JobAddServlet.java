@@ -66,7 +66,7 @@ public class JobAddServlet extends HttpServlet {
 		String jobClass = request.getParameter("jobClass");
 		String jobDescription = request.getParameter("jobDescription");
 		String priorityTemp = request.getParameter("priority");
-		String stopExecutingWhenException1 = request.getParameter("stopExecutingWhenException");
+		String stopExecutingWhenExceptionTemp = request.getParameter("stopExecutingWhenException");
 		String appName = TaskConfig.appName;
 		JobCheckUtil.checkJobName(jobName);
 
@@ -76,7 +76,7 @@ public class JobAddServlet extends HttpServlet {
 		JobCheckUtil.checkJobClass(jobClass);
 		JobCheckUtil.checkJobDescription(jobDescription);
 		JobCheckUtil.checkAppName(appName);
-		boolean stopExecutingWhenException = JobCheckUtil.checkStopExecutingWhenException(stopExecutingWhenException1);
+		boolean stopExecutingWhenException = JobCheckUtil.checkStopExecutingWhenException(stopExecutingWhenExceptionTemp);
 		int priority = JobCheckUtil.checkPriority(priorityTemp);
 
 		JobEntity jobEntity = new JobEntity();

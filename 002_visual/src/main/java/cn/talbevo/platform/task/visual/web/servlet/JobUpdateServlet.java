@@ -42,7 +42,7 @@ public class JobUpdateServlet extends HttpServlet {
 		String priorityTemp = request.getParameter("priority");
 		String jobId = request.getParameter("jobId");
 		String taskId = request.getParameter("taskId");
-        String stopExecutingWhenException1 = request.getParameter("stopExecutingWhenException");
+        String stopExecutingWhenExceptionTemp = request.getParameter("stopExecutingWhenException");
 
 		if (jobId == null || "".equals(jobId)) {
 			throw new JobIllegalArgumentException(String.format("参数[%s]不能为空！", "jobId"));
@@ -59,7 +59,7 @@ public class JobUpdateServlet extends HttpServlet {
 		JobCheckUtil.checkJobClass(jobClass);
 		JobCheckUtil.checkJobDescription(jobDescription);
 		JobCheckUtil.checkAppName(appName);
-        boolean stopExecutingWhenException = JobCheckUtil.checkStopExecutingWhenException(stopExecutingWhenException1);
+        boolean stopExecutingWhenException = JobCheckUtil.checkStopExecutingWhenException(stopExecutingWhenExceptionTemp);
 		int priority = JobCheckUtil.checkPriority(priorityTemp);
 
 		JobEntity jobEntity = new JobEntity();
