@@ -21,7 +21,7 @@ function act(url, params) {
 	});
 }
 
-function delete1(jobId, jobGroup, jobName) {
+function removeJob(jobId, jobGroup, jobName) {
 	if (confirm("确定删除任务 " + jobGroup + "." + jobName + " ?")) {
 		act("remove.do", { jobId: jobId });
 	}

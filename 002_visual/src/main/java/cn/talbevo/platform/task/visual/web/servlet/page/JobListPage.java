@@ -106,14 +106,14 @@ public class JobListPage extends HttpServlet {
 			if (Trigger.TriggerState.NORMAL.name().equals(jee.getStatus())) {
 				body.append("<a href='/job/view.html?" + query + "'>查看</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='/job/update.html?" + query + "'>修改</a>&nbsp;&nbsp;&nbsp;&nbsp;");
-				body.append("<a href='#' onclick='delete1(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
+				body.append("<a href='#' onclick='removeJob(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='#' onclick='pause(" + args + ")'>暂停</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='#' onclick='run(" + args + ")'>立即运行一次</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 			}
 			else if (Trigger.TriggerState.PAUSED.name().equals(jee.getStatus())) {
 				body.append("<a href='/job/view.html?" + query + "'>查看</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='/job/update.html?" + query + "'>修改</a>&nbsp;&nbsp;&nbsp;&nbsp;");
-				body.append("<a href='#' onclick='delete1(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
+				body.append("<a href='#' onclick='removeJob(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='#' onclick='resume(" + args + ")'>恢复</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 
 				body.append("<a href='#' onclick='run(" + args + ")'>立即运行一次</a>&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -121,14 +121,14 @@ public class JobListPage extends HttpServlet {
 			else if (Trigger.TriggerState.ERROR.name().equals(jee.getStatus())) {
 				body.append("<a href='/job/view.html?" + query + "'>查看</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='/job/update.html?" + query + "'>修改</a>&nbsp;&nbsp;&nbsp;&nbsp;");
-				body.append("<a href='#' onclick='delete1(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
+				body.append("<a href='#' onclick='removeJob(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 				body.append("<a href='#' onclick='resume(" + args + ")'>恢复</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 
 				body.append("<a href='#' onclick='run(" + args + ")'>立即运行一次</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 			}
 			else {
 				body.append("<a href='/job/view.html?" + query + "'>查看</a>&nbsp;&nbsp;&nbsp;&nbsp;");
-				body.append("<a href='#' onclick='delete1(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
+				body.append("<a href='#' onclick='removeJob(" + args + ")'>删除</a>&nbsp;&nbsp;&nbsp;&nbsp;");
 			}
 
 			body.append("</td>");
