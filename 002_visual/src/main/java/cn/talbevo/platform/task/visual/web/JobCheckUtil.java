@@ -3,6 +3,8 @@ package cn.talbevo.platform.task.visual.web;
 import cn.talbevo.platform.task.config.TaskConfig;
 import cn.talbevo.platform.task.util.StringUtil;
 
+import org.quartz.Trigger;
+
 public class JobCheckUtil {
 	public static void checkJobName(String jobName) {
 		checkString(jobName, "jobName", false, 32);
@@ -42,7 +44,7 @@ public class JobCheckUtil {
 	 */
 	public static int checkPriority(String priority) {
 		if(StringUtil.isEmpty(priority)) {
-			return 5;
+			return Trigger.DEFAULT_PRIORITY;
 		}
 		try {
 			int result = Integer.parseInt(priority);
