@@ -362,9 +362,9 @@ public class OutputJobToDataBaseService {
 					.sort(sort).skip((pageNo - 1) * pageSize).limit(pageSize);
 			while (dbCursor.hasNext()) {
 				BasicDBObject history = (BasicDBObject) dbCursor.next();
-				JobLifecycleHistory jee = ObjectDBObjectUtil.convertToObject(
+				JobLifecycleHistory jobLifecycleHistory = ObjectDBObjectUtil.convertToObject(
 						JobLifecycleHistory.class, history);
-				data.add(jee);
+				data.add(jobLifecycleHistory);
 			}
 		} finally {
 			if (dbCursor != null)
